@@ -1,0 +1,9 @@
+package app.brarefen.bridge;
+
+public abstract class ResIdsC {
+    /**
+     * Not final; both values can be reassigned at runtime by any caller.
+     */
+    public static int firstResId = 2131886253;
+    public static int secondResId = 2131886424;
+}

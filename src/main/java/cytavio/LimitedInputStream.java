@@ -1,0 +1,70 @@
+package cytavio;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class LimitedInputStream extends FilterInputStream {
+    public long limit;
+    public long position;
+
+    /**
+     * Skips off bytes of in, then exposes at most len bytes.
+     */
+    public LimitedInputStream(InputStream in, long off, long len) throws IOException {
+        super(in);
+        long leng = off;
+
+        // skip may skip fewer bytes than asked, so it repeats until off bytes are gone.
+        while(leng != 0L) {
+            leng -= in.skip(leng);
+        }
+
+        this.limit = len;
+        this.position = 0L;
+    }
+
+    public int read() throws IOException {
+        if(this.position < this.limit) {
+            ++this.position;
+            return super.read();
+        } else {
+            return -1;
+        }
+    }
+
+    public int read(byte[] buf) throws IOException {
+        return this.read(buf, 0, buf.length);
+    }
+
+    public int read(byte[] b, int off, int len) throws IOException {
+        int tmp = len;
+        // Clamps to the bytes left; the cast fits an int because the result is below len.
+        if(len > this.limit - this.position) {
+            tmp = (int)(this.limit - this.position);
+        }
+
+        if(tmp <= 0) {
+            return -1;
+        } else {
+            int readlen = super.read(b, off, tmp);
+            this.position += (long)readlen;
+            return readlen;
+        }
+    }
+
+    public int available() throws IOException {
+        // The cast fits an int because the minimum is at most super.available().
+        return (int)Math.min(this.limit - this.position, (long)super.available());
+    }
+
+    public void close() throws IOException {
+        // Drain the remaining bytes; the underlying stream is closed only when it ends early.
+        while(this.position < this.limit) {
+            if(this.read() == -1) {
+                super.close();
+                break;
+            }
+        }
+    }
+}
