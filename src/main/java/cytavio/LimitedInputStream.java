@@ -59,12 +59,12 @@ public class LimitedInputStream extends FilterInputStream {
     }
 
     public void close() throws IOException {
-        // Drain the remaining bytes; the underlying stream is closed only when it ends early.
+        // Drain the remaining bytes, then close the underlying stream.
         while(this.position < this.limit) {
             if(this.read() == -1) {
-                super.close();
                 break;
             }
         }
+        super.close();
     }
 }

@@ -2,10 +2,10 @@ package download;
 
 import ebook.download.BookFileUtils;
 
-import storage.ActivityHelper;
-import util.AppUtil;
-import util.LogUtil;
-import model.BookInfo;
+import app.helper.ActivityHelper;
+import app.util.AppUtil;
+import app.util.LogUtil;
+import ebook.info.BookInfo;
 import app.progress.ProgressDialog;
 import app.resources.StringResIds;
 
@@ -174,7 +174,7 @@ public class DownloadTask extends AsyncTask {
 
 		// 다운로드 중 예외가 나면 결과가 없음
 		if (params == null) {
-			AppUtil.showMessageDialog(activity, "알림", "다운로드 되지 않았습니다.", "확인");
+			AppUtil.showAlert(activity, "알림", "다운로드 되지 않았습니다.", "확인");
 			return;
 		}
 
@@ -200,7 +200,7 @@ public class DownloadTask extends AsyncTask {
 				showAlert("알림", "정상적으로 다운로드 되었습니다.\n책보기를 눌러주세요.", "확인");
 			}
 			else {
-				AppUtil.showMessageDialog(activity, "알림", "다운로드 되지 않았습니다.", "확인");
+				AppUtil.showAlert(activity, "알림", "다운로드 되지 않았습니다.", "확인");
 			}
 		}
 		else {
@@ -220,7 +220,7 @@ public class DownloadTask extends AsyncTask {
 					BookFileUtils.deleteRecursive(file);
 				}
 			}
-			AppUtil.showMessageDialog(activity, "알림", "다운로드 되지 않았습니다.", "확인");
+			AppUtil.showAlert(activity, "알림", "다운로드 되지 않았습니다.", "확인");
 		}
 	}
 

@@ -1,5 +1,7 @@
 package forwarding;
 
+import com.google.common.collect.ForwardingObject;
+
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -9,7 +11,7 @@ import java.util.Set;
  * the same map.
  */
 @SuppressWarnings("unchecked")
-public abstract class ForwardingMap<K, V> extends ForwardingBase implements Map<K, V> {
+public abstract class ForwardingMap<K, V> extends ForwardingObject implements Map<K, V> {
 
     public abstract Map<K, V> delegate();
 

@@ -1,5 +1,7 @@
 package forwarding;
 
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -198,7 +200,7 @@ public abstract class ImmutableMap implements Map, Serializable {
         }
 
         /**
-         * Sorts the first size pairs in place, comparing entries by Maps.keyFunction() under
+         * Sorts the first size pairs in place, comparing entries by Maps.valueFunction() under
          * valueComparator; a null key or value throws NullPointerException.
          */
         public static void sortEntries(Object[] keyValues, int size, Comparator valueComparator) {
@@ -213,7 +215,7 @@ public abstract class ImmutableMap implements Map, Serializable {
             }
             // Arrays.sort on objects is stable, so entries that compare equal keep their insertion
             // order.
-            Arrays.sort(entries, 0, size, Ordering.from(valueComparator).onResultOf(Maps.keyFunction()));
+            Arrays.sort(entries, 0, size, Ordering.from(valueComparator).onResultOf(Maps.valueFunction()));
             // Writes back into the caller's array, which is why buildInternal copies a shared
             // array before sorting.
             for (int i = 0; i < size; i++) {

@@ -269,7 +269,6 @@ public class ZipEntry2 implements Cloneable {
 					| (calendar.get(Calendar.HOUR_OF_DAY) << 11)
 					| (calendar.get(Calendar.MINUTE) << 5)
 					| ((calendar.get(Calendar.SECOND) >> 1) << 0);
-			dosTime = (int)(dosTime / 1000);// lossy...
 			flags |= FLAG_TIME;
 		}
 	}

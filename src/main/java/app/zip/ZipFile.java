@@ -296,8 +296,8 @@ public class ZipFile {
 					String name = new String(any, 0, nameLen, charset);
 					ZipEntry2 entry = new ZipEntry2(name);
 					entry.setMethod(method);
-					entry.setSize(((crc)&0xFFFFFFFFL));
-					entry.setCrc(((size)&0xFFFFFFFFL));
+					entry.setSize(((size)&0xFFFFFFFFL));
+					entry.setCrc(((crc)&0xFFFFFFFFL));
 					entry.setCompressedSize(((csize)&0xFFFFFFFFL));
 					entry.setDosTime(time);
 					if(elen > 0) {

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import kr.co.smartandwise.eco_epub3_module.Helper.DatabaseHelper;
 
-import app.bridge.ResIds;
+import app.resources.StringResIds;
 import app.helper.ActivityHelper;
 import app.progress.ProgressDialog;
 import app.util.AppUtil;
@@ -58,7 +58,7 @@ public class BookDownloadTask extends AsyncTask {
 		this.database = DatabaseHelper.getInstance(activity);
 		
 		// This is the same base path that BookDownloader and BookFileUtils build from.
-		storagePath = AppUtil.getStoragePath(activity)+"/" + activity.getResources().getString(ResIds.bookDirName);
+		storagePath = AppUtil.getStoragePath(activity)+"/" + activity.getResources().getString(StringResIds.secondResId);
 
 		this.extra = extra;
 	}

@@ -13,7 +13,7 @@ import java.util.zip.ZipInputStream;
 
 import kr.co.smartandwise.eco_epub3_module.Drm.EBookDownloadAsyncTask;
 
-import app.bridge.ResIds;
+import app.resources.StringResIds;
 import app.util.AppUtil;
 import app.util.LogUtil;
 
@@ -89,10 +89,10 @@ public abstract class BookFileUtils {
 		// Extraction goes one level below the book folder. For example, folderName "abc" gives
 		// .../<bookDirName>/abc/abc.
 		String unzipPath = AppUtil.getStoragePath(activity) + "/"
-                +activity.getResources().getString(ResIds.bookDirName) + "/"
+                +activity.getResources().getString(StringResIds.secondResId) + "/"
                 + folderName + "/"
 				+ folderName ;
-		String dirPath = AppUtil.getStoragePath(activity)+"/"+ activity.getResources().getString(ResIds.bookDirName);
+		String dirPath = AppUtil.getStoragePath(activity)+"/"+ activity.getResources().getString(StringResIds.secondResId);
 
 		bookDownloadTask.updateProgress(85);
 
@@ -110,10 +110,9 @@ public abstract class BookFileUtils {
 			
 			/* 압축 해제 폴더를 생성한다. 실패하면 null을 반환한다. (Create Unzip Dir) */
 			File dir = new File(unzipPath);
-			// File.delete removes only an empty directory. A leftover non-empty folder makes mkdir
-			// fail, and the method returns null.
+			// A leftover folder is removed with its contents, so the book unpacks afresh.
 			if (dir.exists())
-				dir.delete();
+				deleteRecursive(dir);
 			if (!dir.mkdir())
 				return null;
 			
@@ -263,11 +262,11 @@ public abstract class BookFileUtils {
 	 */
 	public static String unzipEpubWithTask(Activity activity, File zipFile, String zipFileName, EBookDownloadAsyncTask eBookDownloadAsyncTask, String folderName) throws IOException {
 		String unzipPath = AppUtil.getStoragePath(activity) + "/"
-				+activity.getResources().getString(ResIds.bookDirName) + "/"
+				+activity.getResources().getString(StringResIds.secondResId) + "/"
 				+ folderName + "/"
 				+ folderName ;
 		String dirPath = AppUtil.getStoragePath(activity) + "/"
-				+ activity.getResources().getString(ResIds.bookDirName);
+				+ activity.getResources().getString(StringResIds.secondResId);
 
 		// Progress is reported only when a task is given, at 85, 88 and 95.
 		if(eBookDownloadAsyncTask != null) eBookDownloadAsyncTask.onProgressUpdate(85);

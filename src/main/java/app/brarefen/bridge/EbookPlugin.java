@@ -1,7 +1,7 @@
 package app.brarefen.bridge;
 
-import helper.ActivityHelper;
-import book.BookInfo;
+import app.helper.ActivityHelper;
+import ebook.info.BookInfo;
 import book.ReadTask;
 import channel.MethodCallInfo;
 import channel.MethodChannelWrapper;
@@ -99,7 +99,7 @@ public class EbookPlugin {
                 bookInfo.getDrmUrlInfo(),
                 null,
                 uuid
-            ).execute(bookInfo.getDownloadLink(), bookInfo.getLentKey(), bookInfo.getComcode(), bookInfo.getLibCode());
+            ).execute(new String[] {bookInfo.getDownloadLink(), bookInfo.getLentKey(), bookInfo.getComcode(), bookInfo.getLibCode()});
         } else if (type.equals("read")) {
             // ✅ license.xml 읽기
             licenseKey = readLicenseFile(uuid);

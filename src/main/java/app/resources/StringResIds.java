@@ -1,6 +1,6 @@
-package app.brarefen.bridge;
+package app.resources;
 
-public abstract class ResIdsC {
+public abstract class StringResIds {
     /**
      * Not final; both values can be reassigned at runtime by any caller.
      */
