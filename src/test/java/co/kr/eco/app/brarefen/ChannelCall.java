@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,7 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The README's start: starts MainActivity, does the Dart side's part for one method call (-Dchannel,
- * -Dmethod, -Dargs as JSON) and prints what came back. It runs only when named:
+ * -Dmethod, -Dargs as JSON) and prints what came back, then the files under the book folder and the
+ * external files dir. It runs only when named:
  * mvn -B test -Dtest=ChannelCall -Dchannel=legacy_shared_prefs -Dmethod=getUserId
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,13 @@ public class ChannelCall {
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {
             System.out.println("started: " + started.getComponent().getClassName() + " " + started.getExtras());
+        }
+        for (File dir : new File[] {new File(activity.getFilesDir(), "brarefen"), activity.getExternalFilesDir(null)}) {
+            if (dir.isDirectory()) {
+                try (Stream<Path> files = Files.walk(dir.toPath())) {
+                    files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("file: " + file));
+                }
+            }
         }
     }
 
