@@ -11,7 +11,7 @@ public class CytaVioLogger {
      * Lower means more output: 0 enables all four methods, while the default 3 enables only error.
      */
     public int level = 3;
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s");
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     /**
      * Synchronized, so concurrent first calls create a single instance.

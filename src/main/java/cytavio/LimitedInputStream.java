@@ -1,5 +1,6 @@
 package cytavio;
 
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,9 +16,14 @@ public class LimitedInputStream extends FilterInputStream {
         super(in);
         long leng = off;
 
-        // skip may skip fewer bytes than asked, so it repeats until off bytes are gone.
+        // skip may skip fewer bytes than asked, so it repeats until off bytes are gone. When it
+        // skips nothing, one byte is read instead; a stream shorter than off throws EOFException.
         while(leng != 0L) {
-            leng -= in.skip(leng);
+            long skipped = in.skip(leng);
+            if(skipped <= 0L && in.read() == -1) {
+                throw new EOFException();
+            }
+            leng -= skipped > 0L ? skipped : 1L;
         }
 
         this.limit = len;
@@ -48,7 +54,10 @@ public class LimitedInputStream extends FilterInputStream {
             return -1;
         } else {
             int readlen = super.read(b, off, tmp);
-            this.position += (long)readlen;
+            // -1 at the end of the underlying stream moves nothing.
+            if(readlen > 0) {
+                this.position += (long)readlen;
+            }
             return readlen;
         }
     }

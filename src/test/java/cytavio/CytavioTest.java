@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
@@ -63,5 +64,17 @@ public class CytavioTest {
         assertEquals(-1, window.read());
         window.close();
         assertTrue(closed[0]);
+
+        // a window past the end of the stream, where skip keeps giving 0
+        ByteArrayInputStream three = new ByteArrayInputStream(new byte[3]) {
+            int skips;
+
+            @Override
+            public synchronized long skip(long n) {
+                assertTrue("skipped again at the end", ++skips < 100);
+                return super.skip(n);
+            }
+        };
+        assertThrows(EOFException.class, () -> new LimitedInputStream(three, 5, 2));
     }
 }

@@ -104,25 +104,25 @@ public class BookDownloader {
                 int lenghtOfFile = conn.getContentLength();
 
                 /* 다운로드 (Download) */
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(strFullFileName);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(strFullFileName)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    
-                    output.write(data, 0, count);
-                    // The download fills 0–80 of the progress bar, and unzipEpub reports 85, 88
-                    // and 95 afterwards. For example, 512 of 1024 bytes gives 512*80/1024 = 40.
-                    bookDownloadTask.updateProgress((int) (total*80 / lenghtOfFile));
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        
+                        output.write(data, 0, count);
+                        // The download fills 0–80 of the progress bar, and unzipEpub reports 85, 88
+                        // and 95 afterwards. For example, 512 of 1024 bytes gives 512*80/1024 = 40.
+                        // An unknown length (-1 or 0) shows 0.
+                        bookDownloadTask.updateProgress(lenghtOfFile > 0 ? (int) (total*80 / lenghtOfFile) : 0);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             }
 
             /* eBook 파일 압축 풀기 (Unzip) */
@@ -218,27 +218,27 @@ public class BookDownloader {
                 int lenghtOfFile = conn.getContentLength();
 
                 /* 다운로드 (Download) */
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(strFullFileName);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(strFullFileName)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
 
-                    output.write(data, 0, count);
-                    int progress = (int) (total * 80 / lenghtOfFile);
-                    // The value is clamped so the download part never exceeds 80. That can
-                    // otherwise happen when more bytes arrive than the reported content length.
-                    if(progress > 80) progress = 80;
-                    bookDownloadTask.updateProgress(progress);
+                        output.write(data, 0, count);
+                        // An unknown length (-1 or 0) shows 0.
+                        int progress = lenghtOfFile > 0 ? (int) (total * 80 / lenghtOfFile) : 0;
+                        // The value is clamped so the download part never exceeds 80. That can
+                        // otherwise happen when more bytes arrive than the reported content length.
+                        if(progress > 80) progress = 80;
+                        bookDownloadTask.updateProgress(progress);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             }
 
             /* 라이선스 발급 (Issuance License) */

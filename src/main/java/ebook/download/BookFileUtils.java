@@ -147,7 +147,7 @@ public abstract class BookFileUtils {
 				    String folderPath = filePath.substring(0, lastslash);
 				    File download = new File(folderPath);
 				    /* 해당폴더가 없으면 폴더를 생성한다. */
-				    if (!download.exists()) download.mkdir();
+				    if (!download.exists()) download.mkdirs();
 				}
 
 				/* 파일을 저장한다. */
@@ -214,9 +214,9 @@ public abstract class BookFileUtils {
 				htmlOs.flush();
 			}			
 		} catch( IOException e ) {
-			// A failure here is only logged. The caller still gets target and moves on to the next
-			// entry.
+			// A failure is logged and passed on, so the caller does not report the book as unpacked.
 			LogUtil.log(e.getMessage());
+			throw e;
 		} finally {
 			if( os != null ) {
 				os.close();
@@ -257,7 +257,7 @@ public abstract class BookFileUtils {
 	 * @param zipFileName 압축할 파일명(File Name To Unzip)
 	 * @param eBookDownloadAsyncTask e북 다운로드 태스크(EBook Download Task)
 	 * @param folderName 폴더명(folderName)
-	 * @return folderName 폴더명(Folder Name)
+	 * @return folderName/null 폴더명(Folder Name) or null
 	 * @throws IOException 예외사항(Exception)
 	 */
 	public static String unzipEpubWithTask(Activity activity, File zipFile, String zipFileName, EBookDownloadAsyncTask eBookDownloadAsyncTask, String folderName) throws IOException {
@@ -287,7 +287,7 @@ public abstract class BookFileUtils {
 			/* 임시 폴더를 생성한다. ( Create TmpDir )  */
 			File dir = new File(unzipPath);
 			if (dir.exists())
-				dir.delete();
+				deleteRecursive(dir);
 			dir.mkdir();
 
 			/* 숨김 노미디어 파일을 한번 더 씌운다. ( Create .nomedia ) */
@@ -321,7 +321,7 @@ public abstract class BookFileUtils {
 				    String folderPath = filePath.substring(0, lastslash);
 				    File download = new File(folderPath);
 				    /* 해당폴더가 없으면 폴더를 생성한다. */
-				    if (!download.exists()) download.mkdir();
+				    if (!download.exists()) download.mkdirs();
 				}
 
 				/* 파일을 저장한다. */
@@ -340,7 +340,8 @@ public abstract class BookFileUtils {
 			// 95 is reported even when extraction failed.
 			if (eBookDownloadAsyncTask != null) eBookDownloadAsyncTask.onProgressUpdate(95);
 		}		
-		return folderName;
+		// Reached only after a failure, which leaves the book incomplete.
+		return null;
 	}
 
 	/**
@@ -418,16 +419,17 @@ public abstract class BookFileUtils {
 				    String folderPath = filePath.substring(0, lastslash);
 				    File download = new File(folderPath);
 				    /* 해당폴더가 없으면 폴더를 생성한다. */
-				    if (!download.exists()) download.mkdir();
+				    if (!download.exists()) download.mkdirs();
 				}
 
 				/* 파일을 저장한다. */
 				writeEntryToFile(zis, file);
 			}
 		} catch( IOException e ) {
-			// A failure is only logged. The method then still tries to delete the zip and decides
-			// the result from that.
+			// A failure is logged and gives null, as the book is incomplete; the zip is left for the
+			// next download to replace.
 			LogUtil.log(e.getMessage());
+			return null;
 		} finally {
 			if( zis != null ) zis.close();
 			if( fis != null ) fis.close();

@@ -48,7 +48,8 @@ public class EbookPlugin {
     }
 
     /**
-     * Only "handleDRM" is acted on. Any other method name is just logged.
+     * Only "handleDRM" is acted on, and answered with null once its work has started. Any other
+     * method name is logged and answered notImplemented.
      */
     public final void onMethodCall(MethodCallInfo call, MethodChannelWrapper.MethodResult result) {
         if (call.method.equals("handleDRM")) {
@@ -56,8 +57,10 @@ public class EbookPlugin {
             Map<String, Object> args = (Map<String, Object>) call.arguments();
             Log.d("EbookManage", "args: " + args);
             handleEbookCall(args);
+            result.success(null);
         } else {
             Log.d("EbookManage", "call.method: " + call.method);
+            result.notImplemented();
         }
     }
 
@@ -143,6 +146,10 @@ public class EbookPlugin {
                     }
                 }
                 Log.e("getBookData - ", book.getBookData());
+            } else {
+                // Without the book's row there is no book data to open; a new download stores it.
+                showAlert("전자책 재설치 후 다시 이용해주세요.");
+                return;
             }
 
             // ✅ ReadTask 실행 (license.xml 데이터 사용)

@@ -61,10 +61,10 @@ public class ChannelTest {
     }
 
     @Test
-    public void ebookChannelOnlyLogsWhatItCannotUse() {
+    public void ebookChannelAnswersButOnlyLogsWhatItCannotUse() {
         ShadowLog.clear();
-        DartSide.call(activity, "ebook_channel", "openBook", null);
-        DartSide.call(activity, "ebook_channel", "handleDRM", Collections.singletonMap("type", "read"));
+        assertTrue(DartSide.call(activity, "ebook_channel", "openBook", null).notImplemented);
+        assertTrue(DartSide.call(activity, "ebook_channel", "handleDRM", Collections.singletonMap("type", "read")).answered);
         DartSide.call(activity, "ebook_channel", "handleDRM",
                 Collections.singletonMap("ebookInfo", Collections.singletonMap("id", "1")));
 

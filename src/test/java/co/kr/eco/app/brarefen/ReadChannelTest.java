@@ -88,4 +88,14 @@ public class ReadChannelTest {
         assertEquals("닫기", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void licensedBookWithoutItsRowDoesNotOpen() throws Exception {
+        TestFiles.write(new File(root, "META-INF/license.xml"), "<license/>");
+
+        read();
+
+        assertEquals("전자책 재설치 후 다시 이용해주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
