@@ -43,7 +43,7 @@ public class EbookPlugin {
         this.activityHelper = new ActivityHelper(activity);
 
         // ✅ Flutter MethodChannel 등록
-        MethodChannelWrapper channel = new MethodChannelWrapper(binding.l().k(), "ebook_channel");
+        MethodChannelWrapper channel = new MethodChannelWrapper(binding.getDartExecutor().getBinaryMessenger(), "ebook_channel");
         channel.setMethodCallHandler((call, result) -> onMethodCall(call, result));
     }
 

@@ -32,7 +32,7 @@ public class LegacyPrefs {
         this.context = context;
 
         MethodChannelWrapper channel = new MethodChannelWrapper(
-            binding.l().k(),
+            binding.getDartExecutor().getBinaryMessenger(),
             "legacy_shared_prefs"
         );
 

@@ -28,7 +28,7 @@ public class DartSide implements MethodChannelWrapper.MethodResult {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DartSide answer = new DartSide();
         MethodChannelWrapper.MethodCallHandler handler =
-                (MethodChannelWrapper.MethodCallHandler) activity.getFlutterEngine().l().k().getMessageHandler(channel);
+                (MethodChannelWrapper.MethodCallHandler) activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().getMessageHandler(channel);
         handler.onMethodCall(new MethodCallInfo(method, arguments), answer);
         shadowOf(Looper.getMainLooper()).idle();
         return answer;
