@@ -64,7 +64,7 @@ public class DownloadTask extends AsyncTask {
 		String bookDownloadUrl = (String)params[1];
 		BookInfo bookInfo = (BookInfo)params[2];
 
-        BookDownloader bookDownloader = new BookDownloader( activity, bookInfo.getContentId(), activity.getResources().getString(StringResIds.secondResId), bookDownloadUrl, bookFileName, fileType);
+        BookDownloader bookDownloader = new BookDownloader( activity, bookInfo.getContentId(), activity.getResources().getString(StringResIds.bookDirName), bookDownloadUrl, bookFileName, fileType);
 
         boolean isSaveSuccess = true;
 
@@ -193,7 +193,7 @@ public class DownloadTask extends AsyncTask {
 
                 // The stored path uses the title as both folder and file name under the
                 // resource-named folder.
-                databaseHelper.insertOrUpdateBook( bookInfo.getBookId(), AppUtil.getStoragePath(activity) + "/" + activity.getResources().getString(StringResIds.secondResId) + "/" + title + "/" + title, null);
+                databaseHelper.insertOrUpdateBook( bookInfo.getBookId(), AppUtil.getStoragePath(activity) + "/" + activity.getResources().getString(StringResIds.bookDirName) + "/" + title + "/" + title, null);
 
 				bookWriter.close();
 
@@ -212,7 +212,7 @@ public class DownloadTask extends AsyncTask {
 
                     file = new File(activity.getExternalFilesDir(null).getAbsolutePath(), title);
                 } else {
-                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getResources().getString(StringResIds.secondResId), title);
+                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getResources().getString(StringResIds.bookDirName), title);
                 }
 
 				if ( file.exists() ) {

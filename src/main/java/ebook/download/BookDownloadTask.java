@@ -58,7 +58,7 @@ public class BookDownloadTask extends AsyncTask {
 		this.database = DatabaseHelper.getInstance(activity);
 		
 		// This is the same base path that BookDownloader and BookFileUtils build from.
-		storagePath = AppUtil.getStoragePath(activity)+"/" + activity.getResources().getString(StringResIds.secondResId);
+		storagePath = AppUtil.getStoragePath(activity)+"/" + activity.getResources().getString(StringResIds.bookDirName);
 
 		this.extra = extra;
 	}

@@ -47,7 +47,7 @@ public class BookDownloader {
     public String downloadEpub(Activity activity, String contentId, BookDownloadTask bookDownloadTask, String filePath, String uuId) {
         
         /* 저장경로 (Storage Path) */
-        String strFilePath = AppUtil.getStoragePath(activity)+"/"+ activity.getResources().getString(StringResIds.secondResId);
+        String strFilePath = AppUtil.getStoragePath(activity)+"/"+ activity.getResources().getString(StringResIds.bookDirName);
         // The file is named after uuId, so each book downloads to
         // <storage>/<bookDirName>/<uuId>/<uuId>.epub. For example, uuId "abc" gives
         // .../abc/abc.epub.

@@ -89,10 +89,10 @@ public abstract class BookFileUtils {
 		// Extraction goes one level below the book folder. For example, folderName "abc" gives
 		// .../<bookDirName>/abc/abc.
 		String unzipPath = AppUtil.getStoragePath(activity) + "/"
-                +activity.getResources().getString(StringResIds.secondResId) + "/"
+                +activity.getResources().getString(StringResIds.bookDirName) + "/"
                 + folderName + "/"
 				+ folderName ;
-		String dirPath = AppUtil.getStoragePath(activity)+"/"+ activity.getResources().getString(StringResIds.secondResId);
+		String dirPath = AppUtil.getStoragePath(activity)+"/"+ activity.getResources().getString(StringResIds.bookDirName);
 
 		bookDownloadTask.updateProgress(85);
 
@@ -262,11 +262,11 @@ public abstract class BookFileUtils {
 	 */
 	public static String unzipEpubWithTask(Activity activity, File zipFile, String zipFileName, EBookDownloadAsyncTask eBookDownloadAsyncTask, String folderName) throws IOException {
 		String unzipPath = AppUtil.getStoragePath(activity) + "/"
-				+activity.getResources().getString(StringResIds.secondResId) + "/"
+				+activity.getResources().getString(StringResIds.bookDirName) + "/"
 				+ folderName + "/"
 				+ folderName ;
 		String dirPath = AppUtil.getStoragePath(activity) + "/"
-				+ activity.getResources().getString(StringResIds.secondResId);
+				+ activity.getResources().getString(StringResIds.bookDirName);
 
 		// Progress is reported only when a task is given, at 85, 88 and 95.
 		if(eBookDownloadAsyncTask != null) eBookDownloadAsyncTask.onProgressUpdate(85);
