@@ -37,8 +37,7 @@ public abstract class XmlUtils {
                 ByteArrayInputStream input = new ByteArrayInputStream(xmldata);
                 // A new DocumentBuilder is created for each call, so no builder is shared between
                 // calls.
-                Document doc = documentBuilderFactory.newDocumentBuilder().parse(input);
-                return doc;
+                return documentBuilderFactory.newDocumentBuilder().parse(input);
             } catch (Exception e) {
                 throw new LicenseException(2147500037L, "license xml parsing error.", e);
             }
@@ -51,8 +50,7 @@ public abstract class XmlUtils {
         } else {
             try {
                 ByteArrayInputStream input = new ByteArrayInputStream(xmldata);
-                Document doc = documentBuilderFactory.newDocumentBuilder().parse(input);
-                return doc;
+                return documentBuilderFactory.newDocumentBuilder().parse(input);
             } catch (Exception e) {
                 throw new LicenseException(2147500037L, "metadata xml parsing error.", e);
             }
@@ -66,8 +64,8 @@ public abstract class XmlUtils {
 
         for(int i = 0; i < nl.getLength(); ++i) {
             Node node = nl.item(i);
-            // Node type 1 is Node.ELEMENT_NODE, so text and comment nodes are skipped.
-            if(node.getNodeType() == 1 && node.getNodeName() != null && node.getNodeName().equals(tagname)) {
+            // Only elements count, so text and comment nodes are skipped.
+            if(node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName() != null && node.getNodeName().equals(tagname)) {
                 Element childElem = (Element)node;
                 if(childElem.getFirstChild() != null) {
                     // Only the first child's value is taken, so text split by a comment returns
