@@ -38,7 +38,6 @@ public abstract class ByteUtils {
         int index;
         int high;
         int low;
-        int value;
         if(len == 1) {
             // An odd digit count puts the lone leading digit into its own byte.
             byteBuf[0] = hexCharToByte(hexBuf.charAt(0));
@@ -46,15 +45,13 @@ public abstract class ByteUtils {
             for(index = 0; index < hexBuf.length() / 2; ++index) {
                 high = hexCharToByte(hexBuf.charAt(index * 2 + 1)) << 4;
                 low = hexCharToByte(hexBuf.charAt(index * 2 + 2));
-                value = (byte)(high | low);
-                byteBuf[index + 1] = (byte)value;
+                byteBuf[index + 1] = (byte)(high | low);
             }
         } else {
             for(index = 0; index < hexBuf.length() / 2; ++index) {
                 high = hexCharToByte(hexBuf.charAt(index * 2)) << 4;
                 low = hexCharToByte(hexBuf.charAt(index * 2 + 1));
-                value = (byte)(high | low);
-                byteBuf[index] = (byte)value;
+                byteBuf[index] = (byte)(high | low);
             }
         }
 

@@ -26,28 +26,28 @@ public class CytaVioLogger {
 
     public void debug(Object object, String msg) {
         if(this.level <= 0) {
-            Log.d("CytaVio", this.dateFormat.format(Long.valueOf(System.currentTimeMillis())) + " DEBUG [" + object.getClass().getName() + "] " + msg);
+            Log.d("CytaVio", this.dateFormat.format(System.currentTimeMillis()) + " DEBUG [" + object.getClass().getName() + "] " + msg);
         }
 
     }
 
     public void info(Object object, String msg) {
         if(this.level <= 1) {
-            Log.i("CytaVio", this.dateFormat.format(Long.valueOf(System.currentTimeMillis())) + " INFO [" + object.getClass().getName() + "] " + msg);
+            Log.i("CytaVio", this.dateFormat.format(System.currentTimeMillis()) + " INFO [" + object.getClass().getName() + "] " + msg);
         }
 
     }
 
     public void warn(Object object, String msg) {
         if(this.level <= 2) {
-            Log.w("CytaVio", this.dateFormat.format(Long.valueOf(System.currentTimeMillis())) + " WARN [" + object.getClass().getName() + "] " + msg);
+            Log.w("CytaVio", this.dateFormat.format(System.currentTimeMillis()) + " WARN [" + object.getClass().getName() + "] " + msg);
         }
 
     }
 
     public void error(Object object, String msg) {
         if(this.level <= 3) {
-            Log.e("CytaVio", this.dateFormat.format(Long.valueOf(System.currentTimeMillis())) + " ERROR [" + object.getClass().getName() + "] " + msg);
+            Log.e("CytaVio", this.dateFormat.format(System.currentTimeMillis()) + " ERROR [" + object.getClass().getName() + "] " + msg);
         }
 
     }

@@ -56,7 +56,7 @@ public class LimitedInputStream extends FilterInputStream {
             int readlen = super.read(b, off, tmp);
             // -1 at the end of the underlying stream moves nothing.
             if(readlen > 0) {
-                this.position += (long)readlen;
+                this.position += readlen;
             }
             return readlen;
         }
@@ -64,7 +64,7 @@ public class LimitedInputStream extends FilterInputStream {
 
     public int available() throws IOException {
         // The cast fits an int because the minimum is at most super.available().
-        return (int)Math.min(this.limit - this.position, (long)super.available());
+        return (int)Math.min(this.limit - this.position, super.available());
     }
 
     public void close() throws IOException {

@@ -49,7 +49,7 @@ public class DownloadTask extends AsyncTask {
     }
 
     private Activity getActivity() {
-    	return ((Activity) activity);
+    	return activity;
     }
 
 

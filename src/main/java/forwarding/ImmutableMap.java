@@ -402,7 +402,7 @@ public abstract class ImmutableMap implements Map, Serializable {
             }
             // An element that is not a Map.Entry throws ClassCastException here.
             for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
-                putEntry((Map.Entry) entry);
+                putEntry(entry);
             }
             return this;
         }

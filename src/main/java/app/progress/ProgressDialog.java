@@ -26,9 +26,9 @@ public class ProgressDialog extends Dialog {
 		super(context, R.style.progress_dialog);
 		
 		setContentView(R.layout.progress_dialog);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		messageText = (TextView) findViewById(R.id.progress_message);
-		percentText = (TextView) findViewById(R.id.progress_percent);
+		progressBar = findViewById(R.id.progress_bar);
+		messageText = findViewById(R.id.progress_message);
+		percentText = findViewById(R.id.progress_percent);
 		
 		percentText.setText("0 %");
 	}

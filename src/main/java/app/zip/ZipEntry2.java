@@ -94,7 +94,7 @@ public class ZipEntry2 implements Cloneable {
 			// stay shared.
 			ZipEntry2 entry = (ZipEntry2)super.clone();
 			if(extra != null) {
-				entry.extra = (byte[])extra.clone();
+				entry.extra = extra.clone();
 			}
 
 			return entry;

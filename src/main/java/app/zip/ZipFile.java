@@ -162,8 +162,7 @@ public class ZipFile {
 			// With nowrap set, the inflater expects raw deflate data with no zlib header, which is
 			// how ZIP stores it.
 			Inflater inf = new Inflater(true);
-			InputStream iis = new InflaterInputStream(in, inf);
-			return iis;
+			return new InflaterInputStream(in, inf);
 		case ZipEntry2.STORED:
 			in = source.openStream(at, context);
 			// stored data is exactly as long as its compressed size
