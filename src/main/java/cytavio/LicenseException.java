@@ -78,14 +78,12 @@ public class LicenseException extends Exception {
 
         public LicenseIoException(long errorCode, String message) {
             super(message);
-            this.errorCode = -1L;
             this.errorCode = errorCode;
             CytaVioLogger.getInstance().error(this, message);
         }
 
         public LicenseIoException(LicenseException exception) {
             super(exception.getMessage());
-            this.errorCode = -1L;
             this.errorCode = LicenseException.getErrorCode(exception);
             // Logs again, so wrapping a LicenseException reports its message twice.
             CytaVioLogger.getInstance().error(this, exception.getMessage());
