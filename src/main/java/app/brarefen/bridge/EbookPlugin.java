@@ -206,53 +206,29 @@ public class EbookPlugin {
      * Absent keys leave null fields. The uuid comes from args, not from ebookInfo.
      */
     public final BookInfo buildBookInfo(Map<String, Object> args, Map<String, String> ebookInfo) {
-        String uuid = (String) args.get("uuid");
-
         BookInfo bookInfo = new BookInfo();
-        String downloadLink = ebookInfo.get("download_link");
-        String lendingDate = ebookInfo.get("lending_date");
-        String lentKey = ebookInfo.get("lent_key");
-        String publisher = ebookInfo.get("publisher");
-        String fileType = ebookInfo.get("file_type");
-        String id = ebookInfo.get("id");
-        String lendingExpiredDate = ebookInfo.get("lending_expired_date");
-        String author = ebookInfo.get("author");
-        String returnLink = ebookInfo.get("return_link");
-        String title = ebookInfo.get("title");
-        String drmKey = ebookInfo.get("drm_key");
-        String thumbnail = ebookInfo.get("thumbnail");
-        String libName = ebookInfo.get("lib_name");
-        String libCode = ebookInfo.get("lib_code");
-        String ebookLibName = ebookInfo.get("ebook_lib_name");
-        String drmUrlInfo = ebookInfo.get("drm_url_info");
-        String useStartTime = ebookInfo.get("use_start_time");
-        String useEndTime = ebookInfo.get("use_end_time");
-        String isbn = ebookInfo.get("ISBN");
-        String firstLicense = ebookInfo.get("FirstLicense");
-        String comcode = ebookInfo.get("comcode");
-
-        bookInfo.setUuid(uuid);
-        bookInfo.setDownloadLink(downloadLink);
-        bookInfo.setLendingDate(lendingDate);
-        bookInfo.setLentKey(lentKey);
-        bookInfo.setPublisher(publisher);
-        bookInfo.setFileType(fileType);
-        bookInfo.setId(id);
-        bookInfo.setLendingExpiredDate(lendingExpiredDate);
-        bookInfo.setAuthor(author);
-        bookInfo.setReturnLink(returnLink);
-        bookInfo.setTitle(title);
-        bookInfo.setDrmKey(drmKey);
-        bookInfo.setThumbnail(thumbnail);
-        bookInfo.setLibName(libName);
-        bookInfo.setLibCode(libCode);
-        bookInfo.setEbookLibName(ebookLibName);
-        bookInfo.setDrmUrlInfo(drmUrlInfo);
-        bookInfo.setUseStartTime(useStartTime);
-        bookInfo.setUseEndTime(useEndTime);
-        bookInfo.setIsbn(isbn);
-        bookInfo.setFirstLicense(firstLicense);
-        bookInfo.setComcode(comcode);
+        bookInfo.setUuid((String) args.get("uuid"));
+        bookInfo.setDownloadLink(ebookInfo.get("download_link"));
+        bookInfo.setLendingDate(ebookInfo.get("lending_date"));
+        bookInfo.setLentKey(ebookInfo.get("lent_key"));
+        bookInfo.setPublisher(ebookInfo.get("publisher"));
+        bookInfo.setFileType(ebookInfo.get("file_type"));
+        bookInfo.setId(ebookInfo.get("id"));
+        bookInfo.setLendingExpiredDate(ebookInfo.get("lending_expired_date"));
+        bookInfo.setAuthor(ebookInfo.get("author"));
+        bookInfo.setReturnLink(ebookInfo.get("return_link"));
+        bookInfo.setTitle(ebookInfo.get("title"));
+        bookInfo.setDrmKey(ebookInfo.get("drm_key"));
+        bookInfo.setThumbnail(ebookInfo.get("thumbnail"));
+        bookInfo.setLibName(ebookInfo.get("lib_name"));
+        bookInfo.setLibCode(ebookInfo.get("lib_code"));
+        bookInfo.setEbookLibName(ebookInfo.get("ebook_lib_name"));
+        bookInfo.setDrmUrlInfo(ebookInfo.get("drm_url_info"));
+        bookInfo.setUseStartTime(ebookInfo.get("use_start_time"));
+        bookInfo.setUseEndTime(ebookInfo.get("use_end_time"));
+        bookInfo.setIsbn(ebookInfo.get("ISBN"));
+        bookInfo.setFirstLicense(ebookInfo.get("FirstLicense"));
+        bookInfo.setComcode(ebookInfo.get("comcode"));
 
         return bookInfo;
     }
