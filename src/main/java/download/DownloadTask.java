@@ -60,11 +60,11 @@ public class DownloadTask extends AsyncTask {
         // successful run, when this line has executed.
         bookWriter = new ActivityHelper(activity.getBaseContext());
 
-		String bookFileName = (String)params[0];
-		String bookDownloadUrl = (String)params[1];
+		String license = (String)params[0];
+		String folderName = (String)params[1];
 		BookInfo bookInfo = (BookInfo)params[2];
 
-        BookDownloader bookDownloader = new BookDownloader( activity, bookInfo.getContentId(), activity.getResources().getString(StringResIds.bookDirName), bookDownloadUrl, bookFileName, fileType);
+        BookDownloader bookDownloader = new BookDownloader( activity, bookInfo.getContentId(), activity.getResources().getString(StringResIds.bookDirName), folderName, license, fileType);
 
         boolean isSaveSuccess = true;
 
@@ -92,12 +92,12 @@ public class DownloadTask extends AsyncTask {
 		}
 
 		// This runs on the worker thread, so whatever onSaveFinished does must not touch views.
-		if ( isSaveSuccess && bookDownloadUrl != null ) {
+		if ( isSaveSuccess && folderName != null ) {
 			onSaveFinished(bookInfo.getTitle());
 		}
 
 		// showResult reads these by position, so this order and its indices must change together.
-		return new Object[] { isSaveSuccess, bookInfo, bookDownloadUrl, bookFileName };
+		return new Object[] { isSaveSuccess, bookInfo, folderName, license };
 	}
 
 	@Override
@@ -180,20 +180,20 @@ public class DownloadTask extends AsyncTask {
 
 		boolean isSaveFinished = (Boolean)params[0];
 		BookInfo bookInfo = (BookInfo)params[1];
-		String title = (String)params[2];
-		String fileName = (String)params[3];
+		String folderName = (String)params[2];
+		String license = (String)params[3];
 
 		if ( isSaveFinished ) {
 
-			if (title != null) {
+			if (folderName != null) {
 
 				bookWriter.open();
 
-                bookWriter.saveBook(title, bookInfo.getAuthor(), bookInfo.getPublisher(), bookInfo.getContentId(), bookInfo.getCoverUrl(), bookInfo.getCategory(), 1, "", fileName, bookInfo.getBookId(), bookInfo.getDescription(), bookInfo.getFileType());
+                bookWriter.saveBook(folderName, bookInfo.getAuthor(), bookInfo.getPublisher(), bookInfo.getContentId(), bookInfo.getCoverUrl(), bookInfo.getCategory(), 1, "", license, bookInfo.getBookId(), bookInfo.getDescription(), bookInfo.getFileType());
 
-                // The stored path uses the title as both folder and file name under the
-                // resource-named folder.
-                databaseHelper.insertOrUpdateBook( bookInfo.getBookId(), AppUtil.getStoragePath(activity) + "/" + activity.getResources().getString(StringResIds.bookDirName) + "/" + title + "/" + title, null);
+                // The stored path names the folder twice, as the book lies unpacked in
+                // <folder>/<folder> under the resource-named folder.
+                databaseHelper.insertOrUpdateBook( bookInfo.getBookId(), AppUtil.getStoragePath(activity) + "/" + activity.getResources().getString(StringResIds.bookDirName) + "/" + folderName + "/" + folderName, null);
 
 				bookWriter.close();
 
@@ -204,15 +204,15 @@ public class DownloadTask extends AsyncTask {
 			}
 		}
 		else {
-			if ( title != null ) {
+			if ( folderName != null ) {
                 File file = null;
                 // On failure leftover files are deleted: PDFs sit in the app's external files
                 // directory, other types in the resource-named folder of external storage.
                 if(bookInfo.getFileType() != null && bookInfo.getFileType().equalsIgnoreCase("pdf")) {
 
-                    file = new File(activity.getExternalFilesDir(null).getAbsolutePath(), title);
+                    file = new File(activity.getExternalFilesDir(null).getAbsolutePath(), folderName);
                 } else {
-                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getResources().getString(StringResIds.bookDirName), title);
+                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getResources().getString(StringResIds.bookDirName), folderName);
                 }
 
 				if ( file.exists() ) {

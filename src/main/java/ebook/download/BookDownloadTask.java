@@ -36,7 +36,7 @@ public class BookDownloadTask extends AsyncTask {
 	/**
 	 * This value is passed to downloadEpub as uuId, so it names the EPUB's folder and file.
 	 */
-	public String extra = null;
+	public String uuid = null;
 
 	/**
 	 * 생성자 (Constructor)
@@ -45,9 +45,9 @@ public class BookDownloadTask extends AsyncTask {
 	 * @param bookInfo      도서 정보 (EBook Information)
 	 * @param key           키 (Key)
 	 * @param name          이름 (Name)
-	 * @param extra 확장(ex)
+	 * @param uuid          uuid
 	 */
-	public BookDownloadTask(Activity activity, BookInfo bookInfo, String key, String name, String extra) {
+	public BookDownloadTask(Activity activity, BookInfo bookInfo, String key, String name, String uuid) {
 		this.activity = activity;
 		this.store = new ActivityHelper(activity);
 		
@@ -60,7 +60,7 @@ public class BookDownloadTask extends AsyncTask {
 		// This is the same base path that BookDownloader and BookFileUtils build from.
 		storagePath = AppUtil.getStoragePath(activity)+"/" + activity.getResources().getString(StringResIds.bookDirName);
 
-		this.extra = extra;
+		this.uuid = uuid;
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class BookDownloadTask extends AsyncTask {
                             return null;
                     } else {
                         /* PDF가 아닌 e북 다운로드 ( Download eBook(Not PDF))  */
-                        tmpBookId = downloader.downloadEpub(activity, bookInfo.getContentId(), this, fileName, extra);
+                        tmpBookId = downloader.downloadEpub(activity, bookInfo.getContentId(), this, fileName, uuid);
                         Log.e("ECO", "fileName = " + tmpBookId);
                         toStoreLicense = downloader.getLicense();
                         Log.e("ECO", "toStoreLicense = " + toStoreLicense);
